@@ -1,0 +1,5 @@
+package landario.sports.concussionboxing;
+
+class Grid
+{
+}
