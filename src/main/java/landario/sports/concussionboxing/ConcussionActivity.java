@@ -29,6 +29,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -378,10 +379,10 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 				if ( w == -1 )
 					break;
 				h = ReadVarIntReverse(is);
-				if ( w == -1 )
+				if ( h == -1 )
 					break;
 				size = ReadVarIntReverse(is);
-				if ( w == -1 )
+				if ( size == -1 )
 					break;
 				
 				if ( counter == 0 )
@@ -649,6 +650,13 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 		// once.
 		glSurface.setRenderer(GLPanel);
 		setContentView(GLPanel);
+		try {
+			GIFView loading = new GIFView(this);
+			addContentView(loading, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			GLPanel.SetLoading(loading);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		// This is the rotation-vector sensor, not an accelerometer; onSensorChanged filters on

@@ -119,7 +119,8 @@ public class OpenGLPanel extends GLSurfaceView implements GLSurfaceView.Renderer
 	@Override
 	public void Stop()
 	{
-		
+		if(thread != null)
+			thread.Stop();
 	}
 	
 	boolean DrawEnable = false;
@@ -267,6 +268,7 @@ public class OpenGLPanel extends GLSurfaceView implements GLSurfaceView.Renderer
 				
 			case MotionEvent.ACTION_MOVE: 
 			{
+				thread.WaitFeed();
 
 				// Once a second pointer has gone down, dragging stays off until the next DOWN or
 				// UP. Each move scrolls by the change in pinch distance since the previous move.
