@@ -19,6 +19,7 @@ enum { MENU_BUTTON = 8, QUEUE_SIZE = 64 };
 static const char *SoundPath[SOUND_COUNT] = { "Sound/Music.wav", "Sound/Punch.wav" };
 static const int SoundLoop[SOUND_COUNT] = { 1, 0 };
 static int SoundFetched[SOUND_COUNT];
+static jweak SoundHost;
 
 typedef struct {
 	int ID, IsPlay, IsStop, IsAdjust;
@@ -238,8 +239,17 @@ JNIEXPORT jint JNICALL FN(SoundListSize)(JNIEnv *env, jobject self)
 	return SOUND_COUNT;
 }
 
+/* Sounds are fetched once for each activity that hosts the game, however often it is rebuilt. */
 JNIEXPORT jboolean JNICALL FN(SoundLoad)(JNIEnv *env, jobject self, jint index)
 {
+	if (!(*env)->IsSameObject(env, SoundHost, self))
+	{
+		if (SoundHost)
+			(*env)->DeleteWeakGlobalRef(env, SoundHost);
+		SoundHost = (*env)->NewWeakGlobalRef(env, self);
+		for (int i = 0; i < SOUND_COUNT; ++i)
+			SoundFetched[i] = 0;
+	}
 	return index >= 0 && index < SOUND_COUNT && SoundFetched[index];
 }
 

@@ -10,7 +10,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +53,28 @@ class GameHost
 		return this;
 	}
 
-	/** Lets ms of time pass on the main thread, then draws a frame. */
+	/**
+	 * Lets at least ms of real time pass (the panel reads the wall clock) and the main thread run
+	 * what was posted to it, then draws a frame.
+	 */
 	void frame(long ms)
 	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		panel.onDrawFrame(null);
+	}
+
+	/** The time step of the last frame, as the panel works it out. */
+	double step()
+	{
+		return Math.max((panel.Current - panel.Last) / 1000.0, 0.001);
 	}
 
 	void touch(int action, float... xy)

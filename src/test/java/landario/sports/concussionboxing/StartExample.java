@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: launches the game as Android would and plays a short session, printing what the
@@ -23,12 +24,14 @@ public class StartExample
 		host.frame(16);
 		host.tap(240, 400);
 		host.frame(16);
+		GIFView loading = ReflectionHelpers.getField(host.panel, "Loading");
+		System.out.println("Loading overlay handed to the panel: " + loading + ", alpha " + ReflectionHelpers.getField(loading, "Alpha"));
 		host.touch(MotionEvent.ACTION_DOWN, 100, 400);
 		host.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400, 200, 400);
 		host.touch(MotionEvent.ACTION_MOVE, 100, 400, 400, 400);
 		host.touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400, 400, 400);
 		host.touch(MotionEvent.ACTION_UP, 100, 400);
-		host.frame(200);
+		host.frame(700);
 		host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, GameHost.CONTROLLER);
 		host.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, GameHost.CONTROLLER);
 		host.stick(-0.9f, 0.1f, GameHost.CONTROLLER);
@@ -40,6 +43,7 @@ public class StartExample
 		host.frame(16);
 		host.activity.onBackPressed();
 		host.frame(16);
+		System.out.println("Loading overlay alpha after the fade: " + ReflectionHelpers.getField(loading, "Alpha"));
 		System.out.println("After back in the fight, finishing: " + host.activity.isFinishing());
 		host.controller.pause().resume();
 		host.controller.pause().stop().restart().resume();
