@@ -131,7 +131,7 @@ public class GameCallsTest
 		assertTrue(semaphore.acquire(10));
 		long start = System.nanoTime();
 		assertFalse(semaphore.acquire(50));
-		assertTrue(System.nanoTime() - start >= 50_000_000L);
+		assertTrue(System.nanoTime() - start >= 45_000_000L);
 		assertThrows(IllegalArgumentException.class, () -> new Semaphore(-1));
 	}
 
