@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.EditText;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -51,10 +52,14 @@ public class OpenGLPanel extends GLSurfaceView implements GLSurfaceView.Renderer
     
 
 	AlertDialog CurrentDialog;
+	EditText Answer;
     
 	@Override
 	public void ShowDialog(String text)
 	{
+		Answer = new EditText(context);
+		CurrentDialog = new AlertDialog.Builder(context).setMessage(text).setView(Answer).setPositiveButton(android.R.string.ok, this).create();
+		CurrentDialog.show();
 	}
 
     private ConcussionActivity activity;
@@ -146,6 +151,7 @@ public class OpenGLPanel extends GLSurfaceView implements GLSurfaceView.Renderer
 	@Override 
 	public void onClick(DialogInterface dialog, int which)
 	{
+		thread.FillRequest(Answer.getText().toString());
 	}
 
 
