@@ -7,16 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,21 +125,21 @@ public class ConcussionActivityTest
 	}
 
 	@Test
-	public void requestReachesThePanelThroughTheHandler()
+	public void requestShowsADialogWhoseAnswerReachesTheGame()
 	{
-		List<Object> shown = new ArrayList<Object>();
-		ReflectionHelpers.setField(host.activity, "Panel", Proxy.newProxyInstance(BasePanel.class.getClassLoader(), new Class<?>[] { BasePanel.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("ShowDialog"))
-						shown.add(args[0]);
-					return null;
-				}));
 		host.surface();
 		host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, GameHost.CONTROLLER);
 		host.frame(16);
-		assertEquals(Collections.emptyList(), shown);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		host.frame(0);
-		assertEquals(Arrays.asList("Menu"), shown);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Menu", shadowOf(dialog).getMessage());
+		((EditText) shadowOf(dialog).getView()).setText("Rematch");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> calls = GameHost.calls();
+		assertEquals("FillRequest(Rematch)", calls.get(calls.size() - 1));
 	}
 
 	@Test

@@ -1,11 +1,15 @@
 package landario.sports.concussionboxing;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +45,12 @@ public class StartExample
 		host.tilt(0.1f, 0.2f, 0.3f);
 		host.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, GameHost.CONTROLLER);
 		host.frame(16);
+		host.frame(0);
+		AlertDialog request = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("Request shown: " + Shadows.shadowOf(request).getMessage());
+		((EditText) Shadows.shadowOf(request).getView()).setText("Rematch");
+		request.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.frame(0);
 		host.activity.onBackPressed();
 		host.frame(16);
 		System.out.println("Loading overlay alpha after the fade: " + ReflectionHelpers.getField(loading, "Alpha"));
