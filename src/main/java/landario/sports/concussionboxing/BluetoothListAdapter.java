@@ -54,6 +54,8 @@ public class BluetoothListAdapter extends ArrayAdapter<BluetoothDeviceNode>
         		// The shared listener learns the device from the clicked button's DeviceNode.
         		b.DeviceNode = node;
         		b.setOnClickListener(onClick);
+        		// A recycled placeholder row comes with the button hidden.
+        		b.setVisibility(View.VISIBLE);
         	} 
         	else
         	{

@@ -39,5 +39,9 @@ public class BluetoothListAdapterTest
 		View placeholder = adapter.getView(1, null, parent);
 		assertEquals("No devices", ((TextView) placeholder.findViewById(R.id.textdata)).getText().toString());
 		assertEquals(View.GONE, placeholder.findViewById(R.id.connect).getVisibility());
+
+		View recycled = adapter.getView(0, placeholder, parent);
+		assertEquals("Pad 1", ((TextView) recycled.findViewById(R.id.textdata)).getText().toString());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.connect).getVisibility());
 	}
 }
