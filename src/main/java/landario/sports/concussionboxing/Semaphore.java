@@ -16,8 +16,8 @@ public class Semaphore {
 	}
 	
 	public synchronized void release() {
-		if(counter == 0)
-			notify(); 
+		// Each permit wakes a waiter, so releases in quick succession reach as many waiters.
+		notify(); 
 		counter++;
 	}
 	/**

@@ -133,6 +133,35 @@ public class GameCallsTest
 		assertFalse(semaphore.acquire(50));
 		assertTrue(System.nanoTime() - start >= 45_000_000L);
 		assertThrows(IllegalArgumentException.class, () -> new Semaphore(-1));
+
+		boolean[] taken = new boolean[2];
+		Thread[] waiters = new Thread[2];
+		for (int i = 0; i < 2; i++)
+		{
+			int k = i;
+			waiters[i] = new Thread(() -> {
+				try
+				{
+					taken[k] = semaphore.acquire(5000);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			});
+			waiters[i].start();
+		}
+		while (waiters[0].getState() != Thread.State.TIMED_WAITING || waiters[1].getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(1);
+		start = System.nanoTime();
+		synchronized (semaphore)
+		{
+			semaphore.release();
+			semaphore.release();
+		}
+		for (Thread waiter : waiters)
+			waiter.join();
+		assertTrue(taken[0] && taken[1]);
+		assertTrue(System.nanoTime() - start < 2_000_000_000L);
 	}
 
 	@Test
