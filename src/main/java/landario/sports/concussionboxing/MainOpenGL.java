@@ -194,7 +194,7 @@ public class MainOpenGL
 			SoundNode s = (SoundNode) q.next().getValue();
 			if(s.Music == null)
 			{
-		        Pool.stop(s.SoundID);
+		        Pool.stop(s.StreamID);
 			}
 		}
     }
@@ -273,6 +273,7 @@ public class MainOpenGL
 						n.Music = new MediaPlayer();
 	                    AssetFileDescriptor afd = a.assetManager.openFd(n.Path);
 	                    n.Music.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	                    afd.close();
 	                    n.Music.prepare();
 	                    n.Music.start();
 	                    n.Music.setVolume(0, 0);
@@ -281,7 +282,9 @@ public class MainOpenGL
 					}
 					else
 					{
-			            n.SoundID = Pool.load(a.assetManager.openFd(n.Path), 5);     
+			            AssetFileDescriptor afd = a.assetManager.openFd(n.Path);
+			            n.SoundID = Pool.load(afd, 5);     
+			            afd.close();
 					}
 				} catch (IOException e)
 				{
@@ -340,16 +343,16 @@ public class MainOpenGL
 					{
 						if(s.IsLoop == false)
 						{
-							Pool.play(SoundID, 1.0f, 1.0f, 0, 0, 1.0f);
+							s.StreamID = Pool.play(SoundID, 1.0f, 1.0f, 0, 0, 1.0f);
 						}
 						
-						Pool.resume(s.SoundID);
+						Pool.resume(s.StreamID);
 						
 						if(n.IsAdjust == true)
 						{
-							Pool.setVolume(s.SoundID, (float)n.v, (float)n.v);
+							Pool.setVolume(s.StreamID, (float)n.v, (float)n.v);
 							
-							Pool.setRate(s.SoundID, (float)n.Rate);
+							Pool.setRate(s.StreamID, (float)n.Rate);
 						}
 					}
 				}

@@ -12,6 +12,7 @@ public class SoundNode {
     public double LastAdjustTime;
     public double NextVolumeAdjust;
     public int SoundID;
+    public int StreamID;
     public String Path;
     public MediaPlayer Music;
     public boolean Resume;

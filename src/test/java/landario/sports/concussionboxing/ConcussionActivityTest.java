@@ -106,6 +106,8 @@ public class ConcussionActivityTest
 		host.frame(16);
 		SoundPool pool = thread().Pool;
 		assertEquals(1, ((List<?>) ReflectionHelpers.getField(shadowOf(pool), "playedSounds")).size());
+		// The punch was loaded as sound 0, and play answered stream 1.
+		assertEquals(Arrays.asList("resume(1)"), RecordingShadows.calls);
 
 		host.touch(MotionEvent.ACTION_DOWN, 100, 400);
 		host.touch(MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 100, 400, 200, 400);

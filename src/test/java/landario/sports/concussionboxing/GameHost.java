@@ -40,6 +40,8 @@ class GameHost
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(rotation);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		RecordingShadows.etc1 = false;
+		RecordingShadows.calls.clear();
 		controller = Robolectric.buildActivity(ConcussionActivity.class).setup();
 		activity = controller.get();
 		panel = ReflectionHelpers.getField(activity, "GLPanel");
