@@ -395,13 +395,13 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 				ByteBuffer buf = ByteBuffer.wrap(data);	
 				GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, counter, ETC1.ETC1_RGB8_OES, w, h, 0, size, buf);
 				++counter;
-				// Stops after a level one pixel wide or tall, e.g. 256×64 ends at level 6 (4×1),
-				// seven levels in all.
-				if ( w == 1 || h == 1 )
+				// Stops after the 1×1 level, e.g. 256×64 ends at level 8 (1×1), nine levels in all.
+				if ( w == 1 && h == 1 )
 					Running = false;
 				if ( counter >= 20 )
 					Running = false;
 			}
+			is.close();
 
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
  			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);

@@ -104,6 +104,11 @@ public class GameCallsTest
 		assertEquals(512, activity.ReadVarIntReverse(chain));
 		assertEquals(0x01000004, activity.ReadVarIntReverse(chain));
 		assertEquals(-1, activity.ReadVarIntReverse(chain));
+
+		RecordingShadows.etc1 = true;
+		assertTrue(activity.LoadCustomETC1("Texture/Chain.etc", width, height) > 0);
+		assertArrayEquals(new int[] { 4, 2 }, new int[] { width[0], height[0] });
+		assertEquals(Arrays.asList("level 0: 4x2", "level 1: 2x1", "level 2: 1x1"), RecordingShadows.calls);
 	}
 
 	@Test
