@@ -215,8 +215,11 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 		boolean Good = false;
 		try {
 			outputStream = openFileOutput(Path, Context.MODE_PRIVATE);
-			outputStream.write(Data);
-			outputStream.close();
+			try {
+				outputStream.write(Data);
+			} finally {
+				outputStream.close();
+			}
 			Good = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -304,6 +307,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 			InputStream is;
 			is = assetManager.open(File);
 			ETC1Util.ETC1Texture etct = ETC1Util.createTexture(is);
+			is.close();
 		
 			int[] texName = new int[1];
 			GLES20.glGenTextures(1, texName, 0);
@@ -494,8 +498,11 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 		try 
 		{
 			FileWriter writer = new FileWriter(f, true);
-		    writer.append(Data);
-		    writer.close();
+			try {
+			    writer.append(Data);
+			} finally {
+			    writer.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(); 
 		} catch (Exception e) {

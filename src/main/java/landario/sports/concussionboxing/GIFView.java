@@ -25,17 +25,20 @@ public class GIFView extends View {
 		super(context);
 		InputStream inputStream = getResources().getAssets().open("Resource/FlagMedium.gif");
 		movie = Movie.decodeStream(inputStream);
+		inputStream.close();
 	}
 	public GIFView(Context context, AttributeSet attrs) throws IOException {
 		super(context, attrs);		
 		InputStream inputStream = getResources().getAssets().open("Resource/FlagMedium.gif");
 		movie = Movie.decodeStream(inputStream);
+		inputStream.close();
 	}
 	public GIFView(Context context, AttributeSet attrs, int defStyle) throws IOException {
 		super(context, attrs, defStyle);
 		InputStream inputStream = getResources().getAssets().open("Resource/FlagMedium.gif");
 						
 		movie = Movie.decodeStream(inputStream);
+		inputStream.close();
 	}
 	
 	public void SetAlpha(float Value)
@@ -70,7 +73,7 @@ public class GIFView extends View {
 		canvas.scale(scale, scale);
 		Paint p2 = new Paint();
 		p2.setAlpha((int)(255.0f * Alpha));
-		movie.draw(canvas, 0, (cHeight - ((float)cHeight / mWidth) - mHeight  * scale) * 0.5f / scale, p2);
+		movie.draw(canvas, 0, (cHeight - mHeight  * scale) * 0.5f / scale, p2);
 	
 		// Requests another frame at once, so the animation keeps running.
 		this.invalidate();

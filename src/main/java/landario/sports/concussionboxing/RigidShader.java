@@ -141,7 +141,7 @@ class RigidShader extends Shader {
 	private static final String kFragmentShader = kCoreFragmentShader +
 		  "    if (1==enableReflection) { \n"
 	+"\t\tvec3 incident = -toEye; \n"
-	+"\t\tvec3 reflectionVector = reflect(incident, n);\n"
+	+"\t\tvec3 reflectionVector = reflect(incident, normalize(n));\n"
 	+"\t\tfloat f = normalize(reflectionVector).y; \n"
 	+"\t\tf = max(f-0.8, 0.0)/0.2; \n"
 	+"\t\tvec4 reflectionColor = vec4(1, 0.5, 0.1, 1)*(f<0.5?(f/0.5):1.0);\n"
@@ -186,7 +186,7 @@ class RigidShader extends Shader {
 			+ "     vec4 Result = vec4(s*specular.xyz, 0)+texture2D(textureSampler, texOut)*vec4(light, light, light, 1)*color;                          \n"
 	+"    if (1==enableReflection) { \n"
 	+"\t\tvec3 incident = -toEye; \n"
-	+"\t\tvec3 reflectionVector = reflect(incident, n);\n"
+	+"\t\tvec3 reflectionVector = reflect(incident, normalize(n));\n"
 	+"\t\tfloat f = normalize(reflectionVector).y; \n"
 	+"\t\tf = max(f-0.8, 0.0)/0.2; \n"
 	+"\t\tvec4 reflectionColor = vec4(1, 0.5, 0.1, 1)*(f<0.5?(f/0.5):1.0);\n"

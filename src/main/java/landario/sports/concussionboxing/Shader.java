@@ -128,15 +128,19 @@ class Shader {
         	GLES20.glAttachShader(program, VS);
         	GLES20.glAttachShader(program, FS);
             GLES20.glLinkProgram(program);
+            // Attached shaders are only flagged, and go with the program.
+            GLES20.glDeleteShader(VS);
+            GLES20.glDeleteShader(FS);
         
     	    int[] linkStatus = new int[1];
     	    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
     	    if (linkStatus[0] == 0) {
     	        Log.e(kLogTag, GLES20.glGetProgramInfoLog(program));
+    	        GLES20.glDeleteProgram(program);
     	        return 0;
     	    }
     	}
-    	else { return 0;}
+    	else { GLES20.glDeleteShader(VS); GLES20.glDeleteShader(FS); return 0;}
         return program;
      }
 	
