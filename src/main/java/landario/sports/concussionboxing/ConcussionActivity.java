@@ -721,15 +721,15 @@ public class ConcussionActivity extends Activity implements SensorEventListener
     public int keyToIndex(int Key)
     {
     	int Index = -1;
-        if ( 96 == Key ) Index = 0;
-        if ( 99 == Key ) Index = 1;
-        if ( 100 == Key ) Index = 2;
-        if ( 97 == Key ) Index = 3;
-        if ( 20 == Key ) Index = 4;
-        if ( 21 == Key ) Index = 5;
-        if ( 19 == Key ) Index = 6;
-        if ( 22 == Key ) Index = 7;
-        if ( 82 == Key ) Index = 8;
+        if ( KeyEvent.KEYCODE_BUTTON_A == Key ) Index = 0;
+        if ( KeyEvent.KEYCODE_BUTTON_X == Key ) Index = 1;
+        if ( KeyEvent.KEYCODE_BUTTON_Y == Key ) Index = 2;
+        if ( KeyEvent.KEYCODE_BUTTON_B == Key ) Index = 3;
+        if ( KeyEvent.KEYCODE_DPAD_DOWN == Key ) Index = 4;
+        if ( KeyEvent.KEYCODE_DPAD_LEFT == Key ) Index = 5;
+        if ( KeyEvent.KEYCODE_DPAD_UP == Key ) Index = 6;
+        if ( KeyEvent.KEYCODE_DPAD_RIGHT == Key ) Index = 7;
+        if ( KeyEvent.KEYCODE_MENU == Key ) Index = 8;
         
         return Index;
     }
@@ -740,11 +740,11 @@ public class ConcussionActivity extends Activity implements SensorEventListener
     public int keyToIndexRuby(int Key)
     {
     	int Index = -1;
-        if ( 96 == Key ) Index = 0;
-        if ( 99 == Key ) Index = 1;
-        if ( 100 == Key ) Index = 2;
-        if ( 97 == Key ) Index = 3;
-        if ( 82 == Key ) Index = 8;
+        if ( KeyEvent.KEYCODE_BUTTON_A == Key ) Index = 0;
+        if ( KeyEvent.KEYCODE_BUTTON_X == Key ) Index = 1;
+        if ( KeyEvent.KEYCODE_BUTTON_Y == Key ) Index = 2;
+        if ( KeyEvent.KEYCODE_BUTTON_B == Key ) Index = 3;
+        if ( KeyEvent.KEYCODE_MENU == Key ) Index = 8;
         
         return Index;
     }

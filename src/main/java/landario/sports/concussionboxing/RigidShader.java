@@ -273,10 +273,10 @@ class RigidShader extends Shader {
 				mProgramId = loadProgram(kVertexShader, kFragmentShader);
 		// Attribute bindings only take effect at the next link, so they must precede the
 		// glLinkProgram below. Vertex buffers must use these indices: 3, 4, 5 and 9.
-		GLES20.glBindAttribLocation(mProgramId,  3, "position");
-		GLES20.glBindAttribLocation(mProgramId,  4, "normal");
-		GLES20.glBindAttribLocation(mProgramId,  5, "tex");
-		GLES20.glBindAttribLocation(mProgramId,  9, "tangent");
+		GLES20.glBindAttribLocation(mProgramId, VERTEX_POS, "position");
+		GLES20.glBindAttribLocation(mProgramId, NORMAL_POS, "normal");
+		GLES20.glBindAttribLocation(mProgramId, TEX_POS, "tex");
+		GLES20.glBindAttribLocation(mProgramId, TANGENT_POS, "tangent");
 		GLES20.glLinkProgram(mProgramId);
         // Uniform lookups must follow the link, since linking can reassign locations. A name a
         // program lacks yields -1, and glUniform calls on -1 are ignored, so every field can be

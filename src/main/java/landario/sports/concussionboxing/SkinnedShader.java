@@ -174,12 +174,12 @@ class SkinnedShader extends Shader {
 
         // Attribute slots are fixed here so vertex buffers must use these indices (tangent is 9).
         // Bindings only take effect at the next link.
-        GLES20.glBindAttribLocation(mProgramId, 3, "position");
-        GLES20.glBindAttribLocation(mProgramId, 4, "normal");
-        GLES20.glBindAttribLocation(mProgramId, 5, "tex");
-        GLES20.glBindAttribLocation(mProgramId, 9, "tangent");
-        GLES20.glBindAttribLocation(mProgramId, 6, "weights");
-        GLES20.glBindAttribLocation(mProgramId, 7, "indices");
+        GLES20.glBindAttribLocation(mProgramId, VERTEX_POS, "position");
+        GLES20.glBindAttribLocation(mProgramId, NORMAL_POS, "normal");
+        GLES20.glBindAttribLocation(mProgramId, TEX_POS, "tex");
+        GLES20.glBindAttribLocation(mProgramId, TANGENT_POS, "tangent");
+        GLES20.glBindAttribLocation(mProgramId, WEIGHTS_POS, "weights");
+        GLES20.glBindAttribLocation(mProgramId, INDICES_POS, "indices");
 
         // Must come after the bindings above, since relinking is what applies them.
         GLES20.glLinkProgram(mProgramId);
