@@ -288,8 +288,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 	    StatFs stat = new StatFs(path.getPath());
 	    long blockSize = stat.getBlockSize();
 	    long availableBlocks = stat.getAvailableBlocks();
-	    String result = Formatter.formatFileSize(this, availableBlocks * blockSize);
-	    return result;		
+	    return Formatter.formatFileSize(this, availableBlocks * blockSize);
 	}
 	
 	/**
@@ -314,9 +313,6 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 			ID = texName[0];
 			
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texName[0]);
-			int w = etct.getWidth();
-			int h = etct.getHeight();
-			int size = etct.getData().capacity();
 			// Only one level is uploaded, so filtering below is plain linear with no mipmaps.
 			GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, ETC1.ETC1_RGB8_OES, etct.getWidth(), etct.getHeight(), 0, etct.getData().capacity(), etct.getData());
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);

@@ -141,7 +141,7 @@ public class MainOpenGL
 		
 		while(q.hasNext())
 		{
-			SoundNode s = (SoundNode) q.next().getValue();
+			SoundNode s = q.next().getValue();
 			if(s.Music != null)
 			{
 				if(s.Music.isPlaying() == true)
@@ -191,7 +191,7 @@ public class MainOpenGL
 		
 		while(q.hasNext())
 		{
-			SoundNode s = (SoundNode) q.next().getValue();
+			SoundNode s = q.next().getValue();
 			if(s.Music == null)
 			{
 		        Pool.stop(s.StreamID);
@@ -304,7 +304,7 @@ public class MainOpenGL
 
  
 			// Commands for IDs that were never loaded are ignored.
-			SoundNode s = (SoundNode) SoundList.get(n.ID);
+			SoundNode s = SoundList.get(n.ID);
 			if(s != null)
 			{
 
@@ -339,21 +339,18 @@ public class MainOpenGL
 				}
 				else
 				{
-					int SoundID = s.SoundID;
+					if(s.IsLoop == false)
 					{
-						if(s.IsLoop == false)
-						{
-							s.StreamID = Pool.play(SoundID, 1.0f, 1.0f, 0, 0, 1.0f);
-						}
+						s.StreamID = Pool.play(s.SoundID, 1.0f, 1.0f, 0, 0, 1.0f);
+					}
+					
+					Pool.resume(s.StreamID);
+					
+					if(n.IsAdjust == true)
+					{
+						Pool.setVolume(s.StreamID, (float)n.v, (float)n.v);
 						
-						Pool.resume(s.StreamID);
-						
-						if(n.IsAdjust == true)
-						{
-							Pool.setVolume(s.StreamID, (float)n.v, (float)n.v);
-							
-							Pool.setRate(s.StreamID, (float)n.Rate);
-						}
+						Pool.setRate(s.StreamID, (float)n.Rate);
 					}
 				}
 			}
@@ -362,8 +359,8 @@ public class MainOpenGL
 		Iterator<Entry<Integer, SoundNode>> it = SoundList.entrySet().iterator();
 	    while (it.hasNext())
 	    {
-			Map.Entry<Integer, SoundNode> pair = (Map.Entry<Integer, SoundNode>)it.next();
-			SoundNode s = (SoundNode) pair.getValue();
+			Map.Entry<Integer, SoundNode> pair = it.next();
+			SoundNode s = pair.getValue();
 			
 			if(s.Music != null)
 			{	
