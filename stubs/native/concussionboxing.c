@@ -169,9 +169,9 @@ JNIEXPORT void JNICALL FN(Hold)(JNIEnv *env, jobject self, jdouble x, jdouble y,
 	Report(env, "Hold(%.1f, %.1f, %d)", x, y, selected);
 }
 
-JNIEXPORT void JNICALL FN(Hold2)(JNIEnv *env, jobject self, jdouble x, jdouble y, jboolean tablet)
+JNIEXPORT void JNICALL FN(Hold2)(JNIEnv *env, jobject self, jdouble x, jdouble y, jboolean drag)
 {
-	Report(env, "Hold2(%.1f, %.1f, %d)", x, y, tablet);
+	Report(env, "Hold2(%.1f, %.1f, %d)", x, y, drag);
 }
 
 JNIEXPORT void JNICALL FN(ReleaseTouch)(JNIEnv *env, jobject self, jdouble x, jdouble y, jint selected)

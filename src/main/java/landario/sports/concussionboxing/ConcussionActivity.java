@@ -78,7 +78,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
     boolean IsLive = false;
     
     private SensorManager mSensorManager;    
-    private Sensor mAccelerometer;
+    private Sensor mRotationSensor;
     private boolean Tablet;    
     /**
      * Built on the thread that creates the activity, so ShowDialog runs there; msg.obj must be a
@@ -121,7 +121,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 	public native void Render(double time);
 	public native void RenderFlip();
 	public native void Hold(double x, double y, int selected);
-	public native void Hold2(double x, double y, boolean tablet);
+	public native void Hold2(double x, double y, boolean IsDrag);
 	public native void Scroll(double x);
 	public native void ReleaseTouch(double x, double y, int selected);
 	public native void ReleaseTouch2(double x, double y);
@@ -134,7 +134,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 	public native void ResourceUpdate();
 	public native boolean SoundLoad(int index);
 	public native int SoundListSize();
-	public native void GetSound(Object test, int index);
+	public native void GetSound(Object Sound, int index);
 	public native void EndUpdate();
 	public native boolean IsQuit();
 	public native boolean GetRequest();
@@ -559,7 +559,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 	@Override
 	public void onResume() {
 	  super.onResume();
-	  mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+	  mSensorManager.registerListener(this, mRotationSensor, SensorManager.SENSOR_DELAY_NORMAL);
 	  if ( glSurface != null )
 		  glSurface.onResume();
 	  ResumeNative();
@@ -662,9 +662,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 		}
 		
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-		// This is the rotation-vector sensor, not an accelerometer; onSensorChanged filters on
-		// that type.
-		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+		mRotationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		Log.d(TAG, "View added");
 
 	}
@@ -691,7 +689,7 @@ public class ConcussionActivity extends Activity implements SensorEventListener
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View v, int arg2, long arg3) 
+		public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) 
 		{
 			
 			// Get the device MAC address, which is the last 17 chars in the

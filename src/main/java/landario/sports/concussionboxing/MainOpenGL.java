@@ -28,7 +28,7 @@ public class MainOpenGL
     
     private boolean running;
     
-    Handler h1;
+    Handler handler;
     
     OuyaController Controller;
     
@@ -54,7 +54,7 @@ public class MainOpenGL
 	String SetString;
 	int FeedAmount = 1;
  
-    public ConcussionActivity a;
+    public ConcussionActivity activity;
     
     public void setRunning(boolean mrunning)
     {
@@ -64,61 +64,61 @@ public class MainOpenGL
     
     public String GetRequestString()
     {
-    	return a.GetRequestString();
+    	return activity.GetRequestString();
     }
     
     public boolean GetRequest()
     {
-    	return a.GetRequest();
+    	return activity.GetRequest();
     }
     
     public boolean IsQuit()
     {
-    	return a.IsQuit();
+    	return activity.IsQuit();
     }
     
     public void FillRequest(String ret)
     {
-    	a.FillRequest(ret);
+    	activity.FillRequest(ret);
     }
     
     public void HoldBack(boolean IsDrag)
     {
-    	a.HoldBack(IsDrag);
+    	activity.HoldBack(IsDrag);
     }
     
     public void Scroll(double amount)
     {
-    	a.Scroll(amount);
+    	activity.Scroll(amount);
     }
     
     public void Hold(double x, double y, int ID)
     {
-    	a.Hold(x, y, ID);
+    	activity.Hold(x, y, ID);
     }
     
     public void Release(double x, double y, int ID)
     {
-    	a.ReleaseTouch(x, y, ID);
+    	activity.ReleaseTouch(x, y, ID);
     }
     
     
     public void Hold(double x, double y, boolean IsDrag)
     {
-    	a.Hold2(x, y, IsDrag);
+    	activity.Hold2(x, y, IsDrag);
     }
     
     public void Release(double x, double y)
     {
-    	a.ReleaseTouch2(x, y);
+    	activity.ReleaseTouch2(x, y);
     }
     
-    public MainOpenGL(Handler m_Handler, SurfaceHolder surfaceHolder, OpenGLPanel gamePanel, ConcussionActivity a, int StartDifficulty, int StartSize) 
+    public MainOpenGL(Handler m_Handler, SurfaceHolder surfaceHolder, OpenGLPanel gamePanel, ConcussionActivity activity, int StartDifficulty, int StartSize) 
     {
-    	this.h1 = m_Handler;
+    	this.handler = m_Handler;
     	
     	Panel = gamePanel;
-    	this.a = a;
+    	this.activity = activity;
     	
     	this.surfaceHolder = surfaceHolder;
     
@@ -230,7 +230,7 @@ public class MainOpenGL
 		FeedTouch.release(FeedAmount);
 		
 			
-		a.RenderUpdate(t);
+		activity.RenderUpdate(t);
 		
 	}
 	
@@ -248,15 +248,15 @@ public class MainOpenGL
 	{
 		ElapsedTime += FrameDiff;
 		
-		a.Render(FrameDiff);
+		activity.Render(FrameDiff);
 		
-		for(int i = 0; i < a.SoundListSize(); i++)
+		for(int i = 0; i < activity.SoundListSize(); i++)
 		{
 
-			if(a.SoundLoad(i) == false)
+			if(activity.SoundLoad(i) == false)
 			{
 				SoundNode n = new SoundNode();
-				a.GetSound(n, i);
+				activity.GetSound(n, i);
 			
 				
 				n.IsNextAdjust = false;
@@ -271,7 +271,7 @@ public class MainOpenGL
 					if(n.IsLoop == true)
 					{
 						n.Music = new MediaPlayer();
-	                    AssetFileDescriptor afd = a.assetManager.openFd(n.Path);
+	                    AssetFileDescriptor afd = activity.assetManager.openFd(n.Path);
 	                    n.Music.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 	                    afd.close();
 	                    n.Music.prepare();
@@ -282,7 +282,7 @@ public class MainOpenGL
 					}
 					else
 					{
-			            AssetFileDescriptor afd = a.assetManager.openFd(n.Path);
+			            AssetFileDescriptor afd = activity.assetManager.openFd(n.Path);
 			            n.SoundID = Pool.load(afd, 5);     
 			            afd.close();
 					}
@@ -295,12 +295,12 @@ public class MainOpenGL
 				SoundList.put(n.ID, n);
 			}
 		}
-		a.ResourceUpdate();
+		activity.ResourceUpdate();
 		
-		for(int i = 0; i < a.PlayListSize(); i++)
+		for(int i = 0; i < activity.PlayListSize(); i++)
 		{
 			PlayNode n = new PlayNode();
-			a.GetPlay(n, i);
+			activity.GetPlay(n, i);
 
  
 			// Commands for IDs that were never loaded are ignored.
@@ -383,14 +383,14 @@ public class MainOpenGL
 		
 		
 		// Clearing the queue after processing makes each command run exactly once.
-		a.ClearPlay();
+		activity.ClearPlay();
 		
 		if(GetRequest() == true)
 		{
 	        // The request string travels to the handler as the Message's obj.
 	        Message msg = new Message();
 	        msg.obj = GetRequestString(); 
-	        h1.sendMessage(msg);
+	        handler.sendMessage(msg);
 		}
 	}
 }

@@ -166,13 +166,12 @@ public class OpenGLPanel extends GLSurfaceView implements GLSurfaceView.Renderer
 			return 0;
 		}
 		
-		float d1 = ev.getX(0);
-		float d2 = ev.getY(0);
-		float d3 = ev.getX(1);
-		float d4 = ev.getY(1);
+		float x0 = ev.getX(0);
+		float y0 = ev.getY(0);
+		float x1 = ev.getX(1);
+		float y1 = ev.getY(1);
 
-		float d = (float)Math.sqrt((d1-d3)*(d1-d3) + (d2-d4)*(d2-d4)) / 10;
-		return d;
+		return (float)Math.sqrt((x0-x1)*(x0-x1) + (y0-y1)*(y0-y1)) / 10;
 	}
 	
 	/**
